@@ -67,6 +67,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
 	
 	int gameOverFlag = 0;
 	int bonusScore;
+	int scoreHighlight;
 	
 	Image factoryBg;
 	Image unitUpBar;
@@ -380,12 +381,12 @@ public final class BattleCanvas extends Canvas implements Runnable {
 			case 0:
 				menuDx = -1;
 				menuDy = 16;
-				TextPainter.drawText(g, "SAMURAI", screenWidth / 2, (screenHeight / 2 - 35) - 15, 20, 0, TextPainter.font);
+				BitmapFont.drawString(g, "SAMURAI", screenWidth / 2, (screenHeight / 2 - 35) - 15, 20, 0, BitmapFont.defaultFont);
 				break;
 			case 1:
 				menuDx = 33;
 				menuDy = 16;
-				TextPainter.drawText(g, "IRONBALL", screenWidth / 2, (screenHeight / 2 - 35) - 15, 20, 0, TextPainter.font);
+				BitmapFont.drawString(g, "IRONBALL", screenWidth / 2, (screenHeight / 2 - 35) - 15, 20, 0, BitmapFont.defaultFont);
 				break;
 			}
 			g.setClip(0, 0, screenWidth, screenHeight);
@@ -582,7 +583,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
 				if(weaponActive) {
 					switch (fighterType) {
 					case 2:
-						if(!game.samuraiFoe.hidden || (game.samuraiFoe.hitFrames != 0 && (frameCount % 2) == 0) || game.samuraiFoe.timer >= 50) 
+						if(!game.samuraiFoe.hidden || (game.samuraiFoe.blinkTimer != 0 && (frameCount % 2) == 0) || game.samuraiFoe.timer >= 50) 
 							game.samuraiFoe.drawHit(g);
 						break;
 					case 3:
@@ -719,6 +720,32 @@ public final class BattleCanvas extends Canvas implements Runnable {
 	 ********************************************************************/
 	public final boolean isSpriteInRect(Graphics g, int rx, int ry, int rw, int rh, int sx, int sy, int sw, int sh) {
 		return (sx >= rx && (sx + sw) <= (rx + rw)) && (sy >= ry && (sy + sh) <= (ry + rh));
+	}
+
+	/** A blow from any opponent: health falls by it, never below 0, and at 0 the game is over. */
+	final void hurtPlayer(int blow) {
+		healthBar -= blow;
+		if (healthBar <= 0) {
+			healthBar = 0;
+			gameOverPending = true;
+		}
+	}
+
+	/**
+	 * A thug or thrower is killed. The kill that reaches enemyTotal ends the crowd: stage 1 goes to
+	 * the health pickup and walk-off, later stages bring the stage's boss.
+	 */
+	final void enemyKilled() {
+		enemyOffset++;
+		bonusScore += 10;
+		if (enemyOffset == enemyTotal) {
+			if (stage == 1) {
+				bossIntro = true;
+			} else {
+				fighterType = stage;
+				weaponActive = true;
+			}
+		}
 	}
 	
 	
@@ -1736,7 +1763,6 @@ public final class BattleCanvas extends Canvas implements Runnable {
 			game.mainCanvas.scoreHighlight = true;
 		} else {
 			game.mainCanvas.state = "wannacompete";
-			game.display.setCurrent(game.mainCanvas);
 		}
 		
 	}

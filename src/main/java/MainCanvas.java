@@ -463,28 +463,28 @@ public final class MainCanvas extends Canvas implements Runnable {
 
 			graphics.setFont(Font.getFont(0, 0, 8));
 			// Sorted on every paint, so newEntryIndex is read against the sorted order.
-			TopScores.sort(TopScores.names, TopScores.scores);
+			ScoreTable.sort(ScoreTable.names, ScoreTable.scores);
 
 			// The last element of the arrays is never drawn.
-			for (int i = 0; i < TopScores.scores.length - 1; i++) {
+			for (int i = 0; i < ScoreTable.scores.length - 1; i++) {
 				if (scoreHighlight == true) {
 					// The new entry blinks in red and is hidden when frameTick % 10 == 0. All
 					// other rows stay white.
-					if (TopScores.newEntryIndex == i && frameTick % 10 != 0) {
+					if (ScoreTable.newEntryIndex == i && frameTick % 10 != 0) {
 						graphics.setColor(255, 0, 0);
-						graphics.drawString("" + TopScores.names[i], screenWidth / 4, i * (12 + 6) + 85 + lineSpacing, 17);
-						graphics.drawString("" + TopScores.scores[i], screenWidth * 3 / 4, i * (12 + 6) + 85 + lineSpacing, 17);
+						graphics.drawString("" + ScoreTable.names[i], screenWidth / 4, i * (12 + 6) + 85 + lineSpacing, 17);
+						graphics.drawString("" + ScoreTable.scores[i], screenWidth * 3 / 4, i * (12 + 6) + 85 + lineSpacing, 17);
 					} else {
-						if (TopScores.newEntryIndex != i) {
+						if (ScoreTable.newEntryIndex != i) {
 							graphics.setColor(255, 255, 255);
-							graphics.drawString("" + TopScores.names[i], screenWidth / 4, i * (12 + 6) + 85 + lineSpacing, 17);
-							graphics.drawString("" + TopScores.scores[i], screenWidth * 3 / 4, i * (12 + 6) + 85 + lineSpacing, 17);
+							graphics.drawString("" + ScoreTable.names[i], screenWidth / 4, i * (12 + 6) + 85 + lineSpacing, 17);
+							graphics.drawString("" + ScoreTable.scores[i], screenWidth * 3 / 4, i * (12 + 6) + 85 + lineSpacing, 17);
 						}
 					}
 				} else if (scoreHighlight == false) {
 					graphics.setColor(255, 255, 255);
-					graphics.drawString("" + TopScores.names[i], screenWidth / 4, i * (12 + 6) + 85 + lineSpacing, 17);
-					graphics.drawString("" + TopScores.scores[i], screenWidth * 3 / 4, i * (12 + 6) + 85 + lineSpacing, 17);
+					graphics.drawString("" + ScoreTable.names[i], screenWidth / 4, i * (12 + 6) + 85 + lineSpacing, 17);
+					graphics.drawString("" + ScoreTable.scores[i], screenWidth * 3 / 4, i * (12 + 6) + 85 + lineSpacing, 17);
 				}
 			}
 			graphics.setColor(255, 215, 75);
@@ -739,18 +739,13 @@ public final class MainCanvas extends Canvas implements Runnable {
 						scrollOffset = 0;
 						state = "instruction";
 					} else if (selectedIndex == 2) {
-						if (menuItems[selectedIndex].equals("SOUND ON"))
-							menuItems[selectedIndex] = "SOUND OFF";
-						else if (menuItems[selectedIndex].equals("SOUND OFF"))
-							menuItems[selectedIndex] = "SOUND ON";
-					} else if (selectedIndex == 3) {
 						state = "topscore";
-					} else if (selectedIndex == 4) {
+					} else if (selectedIndex == 3) {
 						state = "HOF";
-					} else if (selectedIndex == 5) {
+					} else if (selectedIndex == 4) {
 						scrollOffset = 0;
 						state = "about";
-					} else if (selectedIndex == 6) {
+					} else if (selectedIndex == 5) {
 						exitGame();
 					}
 				} 
