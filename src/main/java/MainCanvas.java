@@ -901,6 +901,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 	 * Ends the MIDlet without returning through the display.
 	 */
 	final void exitGame() {
+		game.destroyApp(true);
 		game.notifyDestroyed();
 	}
 
