@@ -3,8 +3,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 
-import java.io.InputStream;
-import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.microemu.MIDletBridge;
@@ -94,31 +92,7 @@ public class MenuTest {
 		Phone.press(-5);
 		assertEquals("menu", menu.state);
 
-		Object[] nextRun = new Object[2];
-		Phone.onPhone(() -> {
-			try {
-				Class<?> table = Class.forName("ScoreTable", true, new ClassLoader(MenuTest.class.getClassLoader()) {
-					protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
-						if (!name.equals("ScoreTable"))
-							return super.loadClass(name, resolve);
-						try (InputStream in = getResourceAsStream("ScoreTable.class")) {
-							byte[] code = new byte[20000];
-							int length = in.read(code);
-							return defineClass(name, code, 0, length);
-						} catch (Exception e) {
-							throw new ClassNotFoundException(name, e);
-						}
-					}
-				});
-				for (int i = 0; i < 2; i++) {
-					Field field = table.getDeclaredField(i == 0 ? "names" : "scores");
-					field.setAccessible(true);
-					nextRun[i] = field.get(null);
-				}
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		});
+		Object[] nextRun = Phone.nextRun();
 		assertArrayEquals(new String[] { "AAA", "BBB", "CCC", "DDD", "EEE", "---" }, (String[]) nextRun[0]);
 		assertArrayEquals(new int[] { 10, 50, 30, 0, 20, 0 }, (int[]) nextRun[1]);
 	}
@@ -135,4 +109,5 @@ public class MenuTest {
 		assertNull(game.assets.thread);
 		assertNotSame(game, MIDletBridge.getCurrentMIDlet());
 	}
+
 }

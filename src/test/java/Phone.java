@@ -1,8 +1,12 @@
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileWriter;
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -25,8 +29,10 @@ final class Phone {
 	static DemolitionMan_M2 game;
 	static Image screen;
 
-	/** Starts the MIDlet with its game loop running, as the phone does. */
+	/** Ends the previous test's MIDlet, and starts the MIDlet with its game loop running, as the phone does. */
 	static DemolitionMan_M2 start() throws Exception {
+		if (game != null && MIDletBridge.getCurrentMIDlet() == game)
+			game.mainCanvas.exitGame();
 		try (ServerSocket free = new ServerSocket(0)) {
 			scorePort = free.getLocalPort();
 		}
@@ -192,6 +198,37 @@ final class Phone {
 				if (pixel(x, y) == rgb)
 					return true;
 		return false;
+	}
+
+	/** The table as the next run loads it: names and scores of ScoreTable loaded afresh, from the stored records. */
+	static Object[] nextRun() throws InterruptedException {
+		Object[] table = new Object[2];
+		onPhone(() -> {
+			try {
+				Class<?> fresh = Class.forName("ScoreTable", true, new ClassLoader(Phone.class.getClassLoader()) {
+					protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+						if (!name.equals("ScoreTable"))
+							return super.loadClass(name, resolve);
+						try (InputStream in = getResourceAsStream("ScoreTable.class")) {
+							ByteArrayOutputStream code = new ByteArrayOutputStream();
+							for (int b = in.read(); b != -1; b = in.read())
+								code.write(b);
+							return defineClass(name, code.toByteArray(), 0, code.size());
+						} catch (IOException e) {
+							throw new ClassNotFoundException(name, e);
+						}
+					}
+				});
+				for (int i = 0; i < 2; i++) {
+					Field field = fresh.getDeclaredField(i == 0 ? "names" : "scores");
+					field.setAccessible(true);
+					table[i] = field.get(null);
+				}
+			} catch (ReflectiveOperationException e) {
+				throw new AssertionError(e);
+			}
+		});
+		return table;
 	}
 
 	static int pixel(int x, int y) {
