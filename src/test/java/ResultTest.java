@@ -66,6 +66,8 @@ public class ResultTest {
 		DemolitionMan_M2 game = finishWith(100, new int[] { 500, 400, 300, 200, 100 });
 		assertSame(game.mainCanvas, game.display.getCurrent());
 		assertEquals("wannacompete", game.mainCanvas.state);
+		Phone.frames(1);
+		assertEquals(0x191423, Phone.pixel(2, 2));
 	}
 
 	/** The sort is stable and highest first, and newEntryIndex follows the new entry's row. */
