@@ -28,9 +28,14 @@ final class GameLoop implements Runnable {
 	public final void run() {
 		while (thread == Thread.currentThread()) {
 			Displayable current = game.display.getCurrent();
-			if (current instanceof Canvas) {
-				((Canvas) current).repaint();
-				((Canvas) current).serviceRepaints();
+			try {
+				if (current instanceof Canvas) {
+					((Canvas) current).repaint();
+					((Canvas) current).serviceRepaints();
+				}
+			} catch (Exception e) {
+				// MicroEmulator's repaint queue can throw when this repaint races one of its own;
+				// the loop goes on and the next frame repaints.
 			}
 			frameCount++;
 			Sleeper.sleep(22);

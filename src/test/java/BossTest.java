@@ -42,7 +42,7 @@ public class BossTest {
 		assertTrue(battle.weapon1Unlocked);
 		assertEquals(score + 100 + battle.timeLeft * 10, battle.bonusScore);
 		Phone.press(-5);
-		Phone.until(() -> game.mainCanvas.levelReady, 100);
+		Phone.loaded();
 		assertEquals(3, battle.stage);
 		assertNotNull(game.ironballFoe);
 	}

@@ -25,7 +25,7 @@ public class FightTest {
 		assertFalse(menu.levelReady);
 		Phone.press(53);
 		assertSame(menu, game.display.getCurrent());
-		Phone.until(() -> menu.levelReady, 100);
+		Phone.loaded();
 		assertNotNull(game.levelResources);
 		Phone.press(53);
 		assertSame(game.battle, game.display.getCurrent());
@@ -97,7 +97,7 @@ public class FightTest {
 		assertEquals(600 + battle.timeLeft * 10, battle.bonusScore);
 		Phone.press(-5);
 		assertEquals(2, battle.stage);
-		Phone.until(() -> game.mainCanvas.levelReady, 100);
+		Phone.loaded();
 		assertNotNull(game.samuraiFoe);
 	}
 

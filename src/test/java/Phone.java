@@ -79,9 +79,23 @@ final class Phone {
 		return play();
 	}
 
+	/**
+	 * Paints the level load until PRESS 5: the level's images load on a thread of their own, so
+	 * this paces the frames in time, as the loop does.
+	 */
+	static void loaded() throws InterruptedException {
+		long end = System.currentTimeMillis() + 20000;
+		while (!game.mainCanvas.levelReady) {
+			if (System.currentTimeMillis() > end)
+				fail("the level did not load");
+			frames(1);
+			Thread.sleep(5);
+		}
+	}
+
 	/** Waits for PRESS 5, starts the level and skips the player's turn with 6 (before any spawn). */
 	static BattleCanvas play() throws InterruptedException {
-		until(() -> game.mainCanvas.levelReady, 200);
+		loaded();
 		press(53);
 		press('6');
 		until(() -> game.battle.onGround, 10);
