@@ -12,7 +12,7 @@ final class Thrower {
 	DemolitionMan_M2 game;
 	boolean active, hit, flip, attacking, dead, armed, stunned;
 	int posX, posY, timer, minX, maxX, groundY, phase, frame;
-	int health = 20;
+	int health = 10;
 	int hitTimer, stunTimer, fallFrame;
 	/** The knife's world x and screen y. */
 	int knifeX, knifeY;
@@ -129,7 +129,7 @@ final class Thrower {
 		stunned = false;
 		phase = 0;
 		frame = 0;
-		health = 20;
+		health = 10;
 		hitTimer = 0;
 		fallFrame = 0;
 	}

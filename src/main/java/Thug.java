@@ -10,7 +10,7 @@ final class Thug {
 	DemolitionMan_M2 game;
 	boolean active, hit, falling;
 	int posX, posY;
-	int health = 20;
+	int health = 10;
 	/** Frames left of hit, the step of the punch cycle and the step of the fall. */
 	int hitTimer, punchFrame, fallFrame;
 
@@ -83,7 +83,7 @@ final class Thug {
 		active = false;
 		hit = false;
 		falling = false;
-		health = 20;
+		health = 10;
 		hitTimer = 0;
 		punchFrame = 0;
 		fallFrame = 0;

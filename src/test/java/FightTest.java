@@ -189,10 +189,10 @@ public class FightTest {
 				thug.drawBody(null);
 				thrower.drawBody(null);
 			});
+			assertEquals(x == 99 ? 10 : 0, thug.health);
+			assertEquals(x == 99 ? 10 : 0, thrower.health);
 		}
-		assertEquals(10, thug.health);
 		assertEquals(107 - battle.scrollX, thug.posX);
-		assertEquals(10, thrower.health);
 		assertEquals(107 - battle.scrollX, thrower.minX);
 		assertTrue(thrower.stunned);
 	}
