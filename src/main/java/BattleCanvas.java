@@ -242,7 +242,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
 
 	protected final void hideNotify() {
 		try {
-			Sleeper.sleep(0L);
+			Thread.sleep(0L);
 			
 			// While this screen is hidden, mainCanvas gets its menu image; showNotify clears it
 			// again when this canvas returns.

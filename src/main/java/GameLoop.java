@@ -38,7 +38,10 @@ final class GameLoop implements Runnable {
 				// the loop goes on and the next frame repaints.
 			}
 			frameCount++;
-			Sleeper.sleep(22);
+			try {
+				Thread.sleep(22);
+			} catch (InterruptedException e) {
+			}
 		}
 	}
 }
