@@ -381,12 +381,12 @@ public final class BattleCanvas extends Canvas implements Runnable {
 			case 0:
 				menuDx = -1;
 				menuDy = 16;
-				BitmapFont.drawString(g, "SAMURAI", screenWidth / 2, (screenHeight / 2 - 35) - 15, 20, 0, BitmapFont.defaultFont);
+				BitmapFont.drawString(g, "SAMURAI", screenWidth / 2, (screenHeight / 2 - 35) - 15, Graphics.TOP | Graphics.LEFT, 0, BitmapFont.defaultFont);
 				break;
 			case 1:
 				menuDx = 33;
 				menuDy = 16;
-				BitmapFont.drawString(g, "IRONBALL", screenWidth / 2, (screenHeight / 2 - 35) - 15, 20, 0, BitmapFont.defaultFont);
+				BitmapFont.drawString(g, "IRONBALL", screenWidth / 2, (screenHeight / 2 - 35) - 15, Graphics.TOP | Graphics.LEFT, 0, BitmapFont.defaultFont);
 				break;
 			}
 			g.setClip(0, 0, screenWidth, screenHeight);

@@ -165,7 +165,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 			if(loadProgress >= game.loadingImage.getWidth()) loadProgress = game.loadingImage.getWidth();
 
 
-			graphics.drawImage(game.loadingImage, screenWidth / 2, screenHeight / 2, 3);
+			graphics.drawImage(game.loadingImage, screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
 			graphics.setColor(0, 0, 0);
 			graphics.fillRect(screenWidth / 2 - game.loadingImage.getWidth()/2, screenHeight / 2 + game.loadingImage.getHeight()/2 + 10, game.loadingImage.getWidth(), 5);
 			graphics.setColor(255, 0, 0);
@@ -176,15 +176,13 @@ public final class MainCanvas extends Canvas implements Runnable {
          // The loading image is not needed after this point, so the reference is dropped.
          if(game.loadingImage != null) game.loadingImage = null;
 
-         graphics.drawImage(introImage, screenWidth / 2, screenHeight / 2, 3);
+         graphics.drawImage(introImage, screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
       } 
 		else if (state.equals("submenu")) {
 			int spaceBetweenMenuItems = 0;
 
-			graphics.drawImage(menuImage, screenWidth / 2, screenHeight / 2, 3);
-			// System face, plain style, small size. Anchor 17 is TOP|HCENTER and anchor 3 centres
-			// the image.
-			graphics.setFont(Font.getFont(0, 0, 8));
+			graphics.drawImage(menuImage, screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
+			graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 			for (int index = 0; index < submenuItems.length; index++) {
 				if (index == selectedIndex)
 					graphics.setColor(133, 130, 121);
@@ -192,7 +190,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 					graphics.setColor(255, 0, 0);
 				// Rows are 12 + 0 + 6 = 18 px apart. For example, item 2 is drawn at y = 100 + 36
 				// = 136.
-				graphics.drawString(submenuItems[index], screenWidth / 2, 100 + index * (12 + spaceBetweenMenuItems + 6), 17);
+				graphics.drawString(submenuItems[index], screenWidth / 2, 100 + index * (12 + spaceBetweenMenuItems + 6), Graphics.TOP | Graphics.HCENTER);
 				graphics.setClip(0, 0, screenWidth, screenHeight);
 			}
 		} 
@@ -201,7 +199,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 
 			// Intro is never shown again after the menu, so its image is released.
 			if(introImage!=null) introImage = null;
-         graphics.drawImage(menuImage, screenWidth / 2, screenHeight / 2, 3);
+         graphics.drawImage(menuImage, screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
 
 
 			// After a round, the first entry offers CONTINUE or PLAY AGAIN instead of START GAME.
@@ -213,7 +211,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 				menuItems[0] = "PLAY AGAIN";
 			}
 
-			graphics.setFont(Font.getFont(0, 0, 8));
+			graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 
 			// Unselected items in red, the selected one in grey.
 			for (int loop = 0; loop < menuItems.length; loop++) {
@@ -221,7 +219,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 					graphics.setColor(133, 130, 121);
 				else
 					graphics.setColor(255, 0, 0);
-				graphics.drawString(menuItems[loop], screenWidth / 2, 75 + loop * (12 + loopingIndex + 6), 17);
+				graphics.drawString(menuItems[loop], screenWidth / 2, 75 + loop * (12 + loopingIndex + 6), Graphics.TOP | Graphics.HCENTER);
 			}
 		} 
 
@@ -229,8 +227,8 @@ public final class MainCanvas extends Canvas implements Runnable {
 			int spaceBetweenLines = 0;
 			int loopingIndex = 0;
 
-			graphics.drawImage(menuImage, screenWidth / 2, screenHeight / 2, 3);
-			graphics.setFont(Font.getFont(0, 0, 8));
+			graphics.drawImage(menuImage, screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
+			graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 
 			graphics.setColor(251, 125, 1);
 
@@ -239,16 +237,16 @@ public final class MainCanvas extends Canvas implements Runnable {
 					// Only lines whose y falls strictly between 70 and 155 are drawn, which gives
 					// a scroll window.
 					if (75 + scrollOffset + i * (12 + spaceBetweenLines + 6) > 70 && 75 + scrollOffset + i * (12 + spaceBetweenLines + 6) < 155) {
-						graphics.drawString(introLines[i], screenWidth / 2, 75 + scrollOffset + i * (12 + spaceBetweenLines + 6), 17);
+						graphics.drawString(introLines[i], screenWidth / 2, 75 + scrollOffset + i * (12 + spaceBetweenLines + 6), Graphics.TOP | Graphics.HCENTER);
 					}
 				}
 				// 75 + 28 * 18 = 579, so the intro always overflows the window and scrolling is
 				// enabled.
 				if (75 + introLines.length * (12 + spaceBetweenLines + 6) > 140) {
 					if (scrollOffset < 0 && frameTick % 8 != 0)
-						graphics.drawImage(arrowUpImage, screenWidth - 5, 60, 24);
+						graphics.drawImage(arrowUpImage, screenWidth - 5, 60, Graphics.TOP | Graphics.RIGHT);
 					if (75 + introLines.length * (12 + spaceBetweenLines + 6) + scrollOffset - 20 > 140 && frameTick % 8 != 0)
-						graphics.drawImage(arrowDownImage, screenWidth - 5, 170, 24);
+						graphics.drawImage(arrowDownImage, screenWidth - 5, 170, Graphics.TOP | Graphics.RIGHT);
 					if (scrollDirection == 1) {
 						if (scrollOffset < 0)
 							scrollOffset += 5;
@@ -279,12 +277,12 @@ public final class MainCanvas extends Canvas implements Runnable {
 					levelReady = true;
 					graphics.setColor(255, 215, 75);
 					if (frameTick % 8 != 0) 
-						graphics.drawString("PRESS '5'/JOYSTICK", screenWidth / 2, screenHeight - 28, 17);
+						graphics.drawString("PRESS '5'/JOYSTICK", screenWidth / 2, screenHeight - 28, Graphics.TOP | Graphics.HCENTER);
 				}
 				if (!levelReady) {
 					graphics.setColor(255, 255, 255);
 					if (frameTick % 8 != 0)
-						graphics.drawString("PLEASE WAIT...", screenWidth / 2, screenHeight - 28, 17);
+						graphics.drawString("PLEASE WAIT...", screenWidth / 2, screenHeight - 28, Graphics.TOP | Graphics.HCENTER);
 				}
 			} 
 			catch (Exception ex) {
@@ -328,7 +326,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 			state = "levelload";
 		} 
       else if (state == "levelchange") {
-         graphics.drawImage(menuImage, screenWidth / 2, screenHeight / 2, 3);
+         graphics.drawImage(menuImage, screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
 			// This runs every frame on this screen. After the first frame only releaseLargeImages
 			// has anything left to free.
 			game.battle.releaseLargeImages();
@@ -340,20 +338,20 @@ public final class MainCanvas extends Canvas implements Runnable {
 			if (game.effectResources != null) game.effectResources = null;
 			System.gc();
          graphics.setColor(255, 0, 0);
-         graphics.setFont(Font.getFont(0, 0, 8));
-         graphics.drawString("LEVEL "+ game.battle.stage, screenWidth / 2, 65, 17);
-         graphics.drawString("COMPLETED", screenWidth / 2, 85 , 17);
-			graphics.drawString("SUCCESSFULLY", screenWidth / 2, 105 , 17);
+         graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+         graphics.drawString("LEVEL "+ game.battle.stage, screenWidth / 2, 65, Graphics.TOP | Graphics.HCENTER);
+         graphics.drawString("COMPLETED", screenWidth / 2, 85 , Graphics.TOP | Graphics.HCENTER);
+			graphics.drawString("SUCCESSFULLY", screenWidth / 2, 105 , Graphics.TOP | Graphics.HCENTER);
 			graphics.setColor(255, 215, 75);
 
-			graphics.drawString("SCORECARD", screenWidth / 2, 125 , 17);
+			graphics.drawString("SCORECARD", screenWidth / 2, 125 , Graphics.TOP | Graphics.HCENTER);
 
 			// The boss line and its number appear only after stage 1. The text rows at
 			// +45/+60/+75/+90 pair with the numbers at ofsky + 0/15/30/45.
-			if(game.battle.stage != 1) BitmapFont.drawString(graphics,"Boss Killed:", screenWidth/2-10, screenHeight/2+45, 20,0,BitmapFont.defaultFont);
-			BitmapFont.drawString(graphics,"Kills:",screenWidth/2-10, screenHeight/2+60, 20,0,BitmapFont.defaultFont);
-			BitmapFont.drawString(graphics,"Time Bonus:",screenWidth/2-10, screenHeight/2+75, 20,0,BitmapFont.defaultFont);
-			BitmapFont.drawString(graphics,"Total Score:",screenWidth/2-20, screenHeight/2+90, 20,0,BitmapFont.defaultFont);
+			if(game.battle.stage != 1) BitmapFont.drawString(graphics,"Boss Killed:", screenWidth/2-10, screenHeight/2+45, Graphics.TOP | Graphics.LEFT, 0, BitmapFont.defaultFont);
+			BitmapFont.drawString(graphics,"Kills:",screenWidth/2-10, screenHeight/2+60, Graphics.TOP | Graphics.LEFT, 0, BitmapFont.defaultFont);
+			BitmapFont.drawString(graphics,"Time Bonus:",screenWidth/2-10, screenHeight/2+75, Graphics.TOP | Graphics.LEFT, 0, BitmapFont.defaultFont);
+			BitmapFont.drawString(graphics,"Total Score:",screenWidth/2-20, screenHeight/2+90, Graphics.TOP | Graphics.LEFT, 0, BitmapFont.defaultFont);
 
 			graphics.setClip(0, 0, screenWidth, screenHeight);
 			final int offx = 30+10;
@@ -377,27 +375,27 @@ public final class MainCanvas extends Canvas implements Runnable {
 			if (game.effectResources != null) game.effectResources = null;
 			System.gc();
 
-         graphics.drawImage(menuImage, screenWidth / 2, screenHeight / 2, 3);
+         graphics.drawImage(menuImage, screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
          graphics.setColor(255, 0, 0);
-         graphics.setFont(Font.getFont(0, 0, 8));
-         graphics.drawString("GAME", screenWidth / 2, 65, 17);
+         graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+         graphics.drawString("GAME", screenWidth / 2, 65, Graphics.TOP | Graphics.HCENTER);
 			if(game.battle.levelEnded) {
-				graphics.drawString("COMPLETED", screenWidth / 2, 85 , 17);
-				graphics.drawString("SUCCESSFULLY", screenWidth / 2, 105 , 17);
+				graphics.drawString("COMPLETED", screenWidth / 2, 85 , Graphics.TOP | Graphics.HCENTER);
+				graphics.drawString("SUCCESSFULLY", screenWidth / 2, 105 , Graphics.TOP | Graphics.HCENTER);
 			}
 			else {
-				graphics.drawString("OVER", screenWidth / 2, 85 , 17);
+				graphics.drawString("OVER", screenWidth / 2, 85 , Graphics.TOP | Graphics.HCENTER);
 			}
 			
 			//show scorecard
 			graphics.setColor(255, 215, 75);
 
-			graphics.drawString("SCORECARD", screenWidth / 2, 125 , 17);
+			graphics.drawString("SCORECARD", screenWidth / 2, 125 , Graphics.TOP | Graphics.HCENTER);
 
-			if(game.battle.stage != 1) BitmapFont.drawString(graphics,"Boss Killed:", screenWidth/2-10, screenHeight/2+45, 20,0,BitmapFont.defaultFont);
-			BitmapFont.drawString(graphics,"Kills:",screenWidth/2-10, screenHeight/2+60, 20,0,BitmapFont.defaultFont);
-			BitmapFont.drawString(graphics,"Time Bonus:",screenWidth/2-10, screenHeight/2+75, 20,0,BitmapFont.defaultFont);
-			BitmapFont.drawString(graphics,"Total Score:",screenWidth/2-20, screenHeight/2+90, 20,0,BitmapFont.defaultFont);
+			if(game.battle.stage != 1) BitmapFont.drawString(graphics,"Boss Killed:", screenWidth/2-10, screenHeight/2+45, Graphics.TOP | Graphics.LEFT, 0, BitmapFont.defaultFont);
+			BitmapFont.drawString(graphics,"Kills:",screenWidth/2-10, screenHeight/2+60, Graphics.TOP | Graphics.LEFT, 0, BitmapFont.defaultFont);
+			BitmapFont.drawString(graphics,"Time Bonus:",screenWidth/2-10, screenHeight/2+75, Graphics.TOP | Graphics.LEFT, 0, BitmapFont.defaultFont);
+			BitmapFont.drawString(graphics,"Total Score:",screenWidth/2-20, screenHeight/2+90, Graphics.TOP | Graphics.LEFT, 0, BitmapFont.defaultFont);
 
 			graphics.setClip(0, 0, screenWidth, screenHeight);
 			final int offx = 30+10;
@@ -415,30 +413,29 @@ public final class MainCanvas extends Canvas implements Runnable {
 		else if (state.equals("instruction")) {
 			int lineSpacing = 0;
 			int loopingIndex = 0;
-			graphics.drawImage(menuImage, screenWidth / 2, screenHeight / 2, 3);
-			graphics.setFont(Font.getFont(0, 0, 8));
+			graphics.drawImage(menuImage, screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
+			graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 			graphics.setColor(255, 0, 0);
-			graphics.drawString("INSTRUCTIONS", screenWidth / 2, 65, 17);
-			graphics.setFont(Font.getFont(0, 0, 8));
+			graphics.drawString("INSTRUCTIONS", screenWidth / 2, 65, Graphics.TOP | Graphics.HCENTER);
+			graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 			graphics.setColor(255, 255, 255);
 			for (int loop = 0; loop < instructionLines.length; loop++) {
 				// Lines are drawn only while their y lies in [100, 160).
 				if (100 + loop * (12 + lineSpacing + 6) + scrollOffset >= 100
 						&& 100 + loop * (12 + lineSpacing + 6) + scrollOffset < 160) {
 					graphics.drawString(instructionLines[loop], screenWidth / 2, 100 + loop * (12 + lineSpacing + 6)
-							+ scrollOffset, 17);
+							+ scrollOffset, Graphics.TOP | Graphics.HCENTER);
 				}
 			}
 
 			if (100 + instructionLines.length * (12 + lineSpacing + 6) > 160) {
 
 				if (scrollOffset < 0 && frameTick % 8 != 0) {
-					graphics.drawImage(arrowUpImage, screenWidth - 5, 85, 24);
+					graphics.drawImage(arrowUpImage, screenWidth - 5, 85, Graphics.TOP | Graphics.RIGHT);
 				}
 				if (100 + instructionLines.length * (12 + lineSpacing + 6) + scrollOffset > 160
 						&& frameTick % 8 != 0) {
-					// Anchor 40 is BOTTOM|RIGHT, while the up arrow uses TOP|RIGHT (24).
-					graphics.drawImage(arrowDownImage, screenWidth - 5, 175, 40);
+					graphics.drawImage(arrowDownImage, screenWidth - 5, 175, Graphics.BOTTOM | Graphics.RIGHT);
 				}
 
 				if (scrollDirection == 1) {
@@ -451,17 +448,17 @@ public final class MainCanvas extends Canvas implements Runnable {
 
 			}
 			graphics.setColor(255, 215, 75);
-			graphics.drawString("BACK(#)", screenWidth - 5, screenHeight - 3, 40);
+			graphics.drawString("BACK(#)", screenWidth - 5, screenHeight - 3, Graphics.BOTTOM | Graphics.RIGHT);
 		} 
 		else if (state.equals("topscore")) {
 			int lineSpacing = 2;
 			int loopingIndex = 0;
-			graphics.drawImage(menuImage, screenWidth / 2, screenHeight / 2, 3);
+			graphics.drawImage(menuImage, screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
 			graphics.setColor(255, 0, 0);
-			graphics.setFont(Font.getFont(0, 0, 8));
-			graphics.drawString("TOP SCORE", screenWidth / 2, 60, 17);
+			graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+			graphics.drawString("TOP SCORE", screenWidth / 2, 60, Graphics.TOP | Graphics.HCENTER);
 
-			graphics.setFont(Font.getFont(0, 0, 8));
+			graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 			// Sorted on every paint, so newEntryIndex is read against the sorted order.
 			ScoreTable.sort(ScoreTable.names, ScoreTable.scores);
 
@@ -472,66 +469,65 @@ public final class MainCanvas extends Canvas implements Runnable {
 					// other rows stay white.
 					if (ScoreTable.newEntryIndex == i && frameTick % 10 != 0) {
 						graphics.setColor(255, 0, 0);
-						graphics.drawString("" + ScoreTable.names[i], screenWidth / 4, i * (12 + 6) + 85 + lineSpacing, 17);
-						graphics.drawString("" + ScoreTable.scores[i], screenWidth * 3 / 4, i * (12 + 6) + 85 + lineSpacing, 17);
+						graphics.drawString("" + ScoreTable.names[i], screenWidth / 4, i * (12 + 6) + 85 + lineSpacing, Graphics.TOP | Graphics.HCENTER);
+						graphics.drawString("" + ScoreTable.scores[i], screenWidth * 3 / 4, i * (12 + 6) + 85 + lineSpacing, Graphics.TOP | Graphics.HCENTER);
 					} else {
 						if (ScoreTable.newEntryIndex != i) {
 							graphics.setColor(255, 255, 255);
-							graphics.drawString("" + ScoreTable.names[i], screenWidth / 4, i * (12 + 6) + 85 + lineSpacing, 17);
-							graphics.drawString("" + ScoreTable.scores[i], screenWidth * 3 / 4, i * (12 + 6) + 85 + lineSpacing, 17);
+							graphics.drawString("" + ScoreTable.names[i], screenWidth / 4, i * (12 + 6) + 85 + lineSpacing, Graphics.TOP | Graphics.HCENTER);
+							graphics.drawString("" + ScoreTable.scores[i], screenWidth * 3 / 4, i * (12 + 6) + 85 + lineSpacing, Graphics.TOP | Graphics.HCENTER);
 						}
 					}
 				} else if (scoreHighlight == false) {
 					graphics.setColor(255, 255, 255);
-					graphics.drawString("" + ScoreTable.names[i], screenWidth / 4, i * (12 + 6) + 85 + lineSpacing, 17);
-					graphics.drawString("" + ScoreTable.scores[i], screenWidth * 3 / 4, i * (12 + 6) + 85 + lineSpacing, 17);
+					graphics.drawString("" + ScoreTable.names[i], screenWidth / 4, i * (12 + 6) + 85 + lineSpacing, Graphics.TOP | Graphics.HCENTER);
+					graphics.drawString("" + ScoreTable.scores[i], screenWidth * 3 / 4, i * (12 + 6) + 85 + lineSpacing, Graphics.TOP | Graphics.HCENTER);
 				}
 			}
 			graphics.setColor(255, 215, 75);
-			graphics.drawString("BACK(#)", screenWidth - 5, screenHeight - 3, 40);
+			graphics.drawString("BACK(#)", screenWidth - 5, screenHeight - 3, Graphics.BOTTOM | Graphics.RIGHT);
 		}
 
 		else if (state.equals("HOF")) {
 			int lineSpacing = 0;
 			int loopingIndex = 0;
-			graphics.drawImage(menuImage, screenWidth / 2, screenHeight / 2, 3);
+			graphics.drawImage(menuImage, screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
 			graphics.setColor(255, 0, 0);
-			graphics.setFont(Font.getFont(0, 0, 8));
-			graphics.drawString("GLOBAL SCORECARD", screenWidth / 2, 60, 17);
-			graphics.setFont(Font.getFont(0, 0, 8));
+			graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+			graphics.drawString("GLOBAL SCORECARD", screenWidth / 2, 60, Graphics.TOP | Graphics.HCENTER);
+			graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 			graphics.setColor(255, 255, 255);
          for (int index = 0; index < hofLines.length; index++) {
-            graphics.drawString("" + hofLines[index], screenWidth / 2, 85 + index * (12 + lineSpacing + 6), 17);
+            graphics.drawString("" + hofLines[index], screenWidth / 2, 85 + index * (12 + lineSpacing + 6), Graphics.TOP | Graphics.HCENTER);
          }
          graphics.setColor(255, 215, 75);
-         graphics.drawString("BACK(#)", screenWidth - 5, screenHeight - 3, 40);
-         // Anchor 36 is BOTTOM|LEFT, matching the left soft key.
-         graphics.drawString("CONTINUE(*)", 5, screenHeight - 3, 36);
+         graphics.drawString("BACK(#)", screenWidth - 5, screenHeight - 3, Graphics.BOTTOM | Graphics.RIGHT);
+         graphics.drawString("CONTINUE(*)", 5, screenHeight - 3, Graphics.BOTTOM | Graphics.LEFT);
 		}
 
 		else if (state.equals("about")) {
 			int lineSpacing = 0;
 			int loopingIndex = 0;
-			graphics.drawImage(menuImage, screenWidth / 2, screenHeight / 2, 3);
+			graphics.drawImage(menuImage, screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
 			graphics.setColor(255, 0, 0);
-			graphics.setFont(Font.getFont(0, 0, 8));
-			graphics.drawString("ABOUT PEBBLEWORKS", screenWidth / 2, 65, 17);
-			graphics.setFont(Font.getFont(0, 0, 8));
+			graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+			graphics.drawString("ABOUT PEBBLEWORKS", screenWidth / 2, 65, Graphics.TOP | Graphics.HCENTER);
+			graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 			graphics.setColor(255, 255, 255);
 			for (int loop = 0; loop < aboutLines.length; loop++) {
 				if (100 + loop * (12 + lineSpacing + 6) + scrollOffset >= 100
 						&& 100 + loop * (12 + lineSpacing + 6) + scrollOffset < 160) {
 					graphics.drawString(aboutLines[loop], screenWidth / 2, 100 + loop * (12 + lineSpacing + 6)
-							+ scrollOffset, 17);
+							+ scrollOffset, Graphics.TOP | Graphics.HCENTER);
 				}
 			}
 
 			if (100 + aboutLines.length * (12 + lineSpacing + 6) > 160) {
 				if (scrollOffset < 0 && frameTick % 8 != 0) {
-					graphics.drawImage(arrowUpImage, screenWidth - 5, 85, 24);
+					graphics.drawImage(arrowUpImage, screenWidth - 5, 85, Graphics.TOP | Graphics.RIGHT);
 				}
 				if (100 + aboutLines.length * (12 + lineSpacing + 6) + scrollOffset > 160 && frameTick % 8 != 0) {
-					graphics.drawImage(arrowDownImage, screenWidth - 5, 175, 40);
+					graphics.drawImage(arrowDownImage, screenWidth - 5, 175, Graphics.BOTTOM | Graphics.RIGHT);
 				}
 
 				if (scrollDirection == 1) {
@@ -543,21 +539,21 @@ public final class MainCanvas extends Canvas implements Runnable {
 				}
 			}
 			graphics.setColor(255, 215, 75);
-			graphics.drawString("BACK(#)", screenWidth - 5, screenHeight - 3, 40);
+			graphics.drawString("BACK(#)", screenWidth - 5, screenHeight - 3, Graphics.BOTTOM | Graphics.RIGHT);
 		}
 
 			else if (state.equals("wannacompete")) {
 				int spaceBetweenLines = 0;
             int loopingIndex = 0;
-            graphics.drawImage(menuImage, screenWidth / 2, screenHeight / 2, 3);
+            graphics.drawImage(menuImage, screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
             graphics.setColor(255, 255, 255);
-				graphics.setFont(Font.getFont(0, 0, 8));
+				graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
             for (int loop = 0; loop < competeLines.length; loop++) {
-               graphics.drawString(competeLines[loop], screenWidth / 2, 60 + loop * (12 + spaceBetweenLines + 6), 17);
+               graphics.drawString(competeLines[loop], screenWidth / 2, 60 + loop * (12 + spaceBetweenLines + 6), Graphics.TOP | Graphics.HCENTER);
             }
             graphics.setColor(255, 215, 75);
-            graphics.drawString("YES(*)", 5, screenHeight - 3, 36);
-				graphics.drawString("NO(#)", screenWidth - 5, screenHeight - 3, 40);
+            graphics.drawString("YES(*)", 5, screenHeight - 3, Graphics.BOTTOM | Graphics.LEFT);
+				graphics.drawString("NO(#)", screenWidth - 5, screenHeight - 3, Graphics.BOTTOM | Graphics.RIGHT);
          }
          // Resets the clip and paints the strip from y 204 black, since layout stops at
          // screenHeight.
@@ -705,9 +701,9 @@ public final class MainCanvas extends Canvas implements Runnable {
 			break;
 		default:
 			switch (keyCode) {
-			// Raw codes 50, 53 and 56 are the '2', '5' and '8' keys. They mirror UP, FIRE and DOWN
-			// for handsets that do not map them to game actions.
-			case 50:
+			// The '2', '5' and '8' keys mirror UP, FIRE and DOWN for handsets that do not map them
+			// to game actions.
+			case KEY_NUM2:
 			 	if (state.equals("menu")) {
 					selectedIndex--;
 					if (selectedIndex < 0) selectedIndex = menuItems.length - 1;
@@ -720,7 +716,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 					scrollDirection = 1;
 				}
 				break;
-			case 53:
+			case KEY_NUM5:
 				if (state.equals("intro")) {
 					state = "menu";
 				} 
@@ -806,7 +802,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                state = "menu";
             }
 				break;
-			case 56:
+			case KEY_NUM8:
 				if (state.equals("menu")) {
 					selectedIndex++;
 					if (selectedIndex > menuItems.length - 1) {
@@ -822,7 +818,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 				}
 				break;
 			// right soft key codes
-			case 35:
+			case KEY_POUND:
 			case -22:
 			case -7:
 			case 22:
@@ -840,7 +836,7 @@ public final class MainCanvas extends Canvas implements Runnable {
             }
 				break;
 			// left soft key codes
-			case 42:
+			case KEY_STAR:
 			case -6:
 			case 21:
 			case -21:
@@ -880,14 +876,14 @@ public final class MainCanvas extends Canvas implements Runnable {
 
 		default:
 			switch (keyCode) {
-			case 50: {
+			case KEY_NUM2: {
 				if (state.equals("instruction") || state.equals("about") || state == "levelload") {
 					scrollDirection = 0;
 				}
 				break;
 			}
 
-			case 56: {
+			case KEY_NUM8: {
 				if (state.equals("instruction") || state.equals("about") || state == "levelload") {
 					scrollDirection = 0;
 				}

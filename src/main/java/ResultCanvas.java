@@ -20,18 +20,18 @@ public final class ResultCanvas extends Canvas {
 	public final void paint(Graphics graphics) {
 		graphics.setColor(0, 0, 0);
 		graphics.fillRect(0, 0, 176, 220);
-		graphics.setFont(Font.getFont(0, 0, 8));
+		graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 		graphics.setColor(255, 0, 0);
-		graphics.drawString("NEW TOP SCORE", 88, 50, 17);
+		graphics.drawString("NEW TOP SCORE", 88, 50, Graphics.TOP | Graphics.HCENTER);
 		graphics.setColor(255, 255, 255);
-		graphics.drawString("" + game.battle.bonusScore, 88, 75, 17);
-		graphics.drawString("ENTER YOUR NAME", 88, 100, 17);
+		graphics.drawString("" + game.battle.bonusScore, 88, 75, Graphics.TOP | Graphics.HCENTER);
+		graphics.drawString("ENTER YOUR NAME", 88, 100, Graphics.TOP | Graphics.HCENTER);
 		for (int i = 0; i < letters.length; i++) {
 			if (i == position)
 				graphics.setColor(255, 215, 75);
 			else
 				graphics.setColor(255, 255, 255);
-			graphics.drawChar(letters[i], 70 + i * 18, 125, 17);
+			graphics.drawChar(letters[i], 70 + i * 18, 125, Graphics.TOP | Graphics.HCENTER);
 		}
 	}
 
