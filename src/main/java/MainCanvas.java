@@ -195,7 +195,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 			}
 		} 
 		else if (state.equals("menu")) {
-			int loopingIndex = 0;
+			int spaceBetweenMenuItems = 0;
 
 			// Intro is never shown again after the menu, so its image is released.
 			if(introImage!=null) introImage = null;
@@ -219,13 +219,12 @@ public final class MainCanvas extends Canvas implements Runnable {
 					graphics.setColor(133, 130, 121);
 				else
 					graphics.setColor(255, 0, 0);
-				graphics.drawString(menuItems[loop], screenWidth / 2, 75 + loop * (12 + loopingIndex + 6), Graphics.TOP | Graphics.HCENTER);
+				graphics.drawString(menuItems[loop], screenWidth / 2, 75 + loop * (12 + spaceBetweenMenuItems + 6), Graphics.TOP | Graphics.HCENTER);
 			}
 		} 
 
 		else if (state == "levelload") {
 			int spaceBetweenLines = 0;
-			int loopingIndex = 0;
 
 			graphics.drawImage(menuImage, screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
 			graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
@@ -347,20 +346,20 @@ public final class MainCanvas extends Canvas implements Runnable {
 			graphics.drawString("SCORECARD", screenWidth / 2, 125 , Graphics.TOP | Graphics.HCENTER);
 
 			// The boss line and its number appear only after stage 1. The text rows at
-			// +45/+60/+75/+90 pair with the numbers at ofsky + 0/15/30/45.
+			// +45/+60/+75/+90 pair with the numbers at offsetY + 0/15/30/45.
 			if(game.battle.stage != 1) BitmapFont.drawString(graphics,"Boss Killed:", screenWidth/2-10, screenHeight/2+45, Graphics.TOP | Graphics.LEFT, 0, BitmapFont.defaultFont);
 			BitmapFont.drawString(graphics,"Kills:",screenWidth/2-10, screenHeight/2+60, Graphics.TOP | Graphics.LEFT, 0, BitmapFont.defaultFont);
 			BitmapFont.drawString(graphics,"Time Bonus:",screenWidth/2-10, screenHeight/2+75, Graphics.TOP | Graphics.LEFT, 0, BitmapFont.defaultFont);
 			BitmapFont.drawString(graphics,"Total Score:",screenWidth/2-20, screenHeight/2+90, Graphics.TOP | Graphics.LEFT, 0, BitmapFont.defaultFont);
 
 			graphics.setClip(0, 0, screenWidth, screenHeight);
-			final int offx = 30+10;
-			final int ofsky = 44;
-			if(game.battle.stage != 1) game.battle.drawNumber(graphics, game.battle.spareCounter, screenWidth/2+offx, screenHeight/2+ofsky);
-			game.battle.drawNumber(graphics, game.battle.enemyOffset, screenWidth/2+offx - 20, screenHeight/2+ofsky+15 );
+			final int offsetX = 30+10;
+			final int offsetY = 44;
+			if(game.battle.stage != 1) game.battle.drawNumber(graphics, game.battle.spareCounter, screenWidth/2+offsetX, screenHeight/2+offsetY);
+			game.battle.drawNumber(graphics, game.battle.enemyOffset, screenWidth/2+offsetX - 20, screenHeight/2+offsetY+15 );
 			// The time bonus shown is timeLeft * 10. For example, 37 seconds left gives 370.
-			game.battle.drawNumber(graphics, game.battle.timeLeft*10, screenWidth/2+offx, screenHeight/2+ofsky+30 );
-			game.battle.drawNumber(graphics, game.battle.bonusScore, screenWidth/2+offx, screenHeight/2+ofsky+45 );
+			game.battle.drawNumber(graphics, game.battle.timeLeft*10, screenWidth/2+offsetX, screenHeight/2+offsetY+30 );
+			game.battle.drawNumber(graphics, game.battle.bonusScore, screenWidth/2+offsetX, screenHeight/2+offsetY+45 );
 
       }
 
@@ -398,12 +397,12 @@ public final class MainCanvas extends Canvas implements Runnable {
 			BitmapFont.drawString(graphics,"Total Score:",screenWidth/2-20, screenHeight/2+90, Graphics.TOP | Graphics.LEFT, 0, BitmapFont.defaultFont);
 
 			graphics.setClip(0, 0, screenWidth, screenHeight);
-			final int offx = 30+10;
-			final int ofsky = 44;
-			if(game.battle.stage != 1) game.battle.drawNumber(graphics, game.battle.spareCounter, screenWidth/2+offx, screenHeight/2+ofsky);
-			game.battle.drawNumber(graphics, game.battle.enemyOffset, screenWidth/2+offx - 20, screenHeight/2+ofsky+15 );
-			game.battle.drawNumber(graphics, game.battle.timeLeft*10, screenWidth/2+offx, screenHeight/2+ofsky+30 );
-			game.battle.drawNumber(graphics, game.battle.bonusScore, screenWidth/2+offx, screenHeight/2+ofsky+45 );
+			final int offsetX = 30+10;
+			final int offsetY = 44;
+			if(game.battle.stage != 1) game.battle.drawNumber(graphics, game.battle.spareCounter, screenWidth/2+offsetX, screenHeight/2+offsetY);
+			game.battle.drawNumber(graphics, game.battle.enemyOffset, screenWidth/2+offsetX - 20, screenHeight/2+offsetY+15 );
+			game.battle.drawNumber(graphics, game.battle.timeLeft*10, screenWidth/2+offsetX, screenHeight/2+offsetY+30 );
+			game.battle.drawNumber(graphics, game.battle.bonusScore, screenWidth/2+offsetX, screenHeight/2+offsetY+45 );
 
          // Counts frames shown, capped at 20. FIRE is ignored until then, so a key still held from
          // play cannot skip the scorecard.
@@ -412,7 +411,6 @@ public final class MainCanvas extends Canvas implements Runnable {
 		}
 		else if (state.equals("instruction")) {
 			int lineSpacing = 0;
-			int loopingIndex = 0;
 			graphics.drawImage(menuImage, screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
 			graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 			graphics.setColor(255, 0, 0);
@@ -452,7 +450,6 @@ public final class MainCanvas extends Canvas implements Runnable {
 		} 
 		else if (state.equals("topscore")) {
 			int lineSpacing = 2;
-			int loopingIndex = 0;
 			graphics.drawImage(menuImage, screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
 			graphics.setColor(255, 0, 0);
 			graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
@@ -490,7 +487,6 @@ public final class MainCanvas extends Canvas implements Runnable {
 
 		else if (state.equals("HOF")) {
 			int lineSpacing = 0;
-			int loopingIndex = 0;
 			graphics.drawImage(menuImage, screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
 			graphics.setColor(255, 0, 0);
 			graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
@@ -507,7 +503,6 @@ public final class MainCanvas extends Canvas implements Runnable {
 
 		else if (state.equals("about")) {
 			int lineSpacing = 0;
-			int loopingIndex = 0;
 			graphics.drawImage(menuImage, screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
 			graphics.setColor(255, 0, 0);
 			graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
@@ -544,7 +539,6 @@ public final class MainCanvas extends Canvas implements Runnable {
 
 			else if (state.equals("wannacompete")) {
 				int spaceBetweenLines = 0;
-            int loopingIndex = 0;
             graphics.drawImage(menuImage, screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
             graphics.setColor(255, 255, 255);
 				graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
