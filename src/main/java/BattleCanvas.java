@@ -43,8 +43,8 @@ public final class BattleCanvas extends Canvas implements Runnable {
 	int fighterType;
 	int bobOffset;
 	int spareCounter;
-	int hitCount;
-	int specialHitCount;
+	int samuraiUses;
+	int ironballUses;
 	
 	boolean onGround;
 	boolean levelEnded;
@@ -67,7 +67,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
 	
 	int gameOverFlag = 0;
 	int bonusScore;
-	int scoreHighlight;
+	int roundOver;
 	
 	Image factoryBg;
 	Image unitUpBar;
@@ -679,12 +679,12 @@ public final class BattleCanvas extends Canvas implements Runnable {
 						g.setColor(0, 244, 217);
 						// The gauge narrows 10 pixels per use: after 2 uses it is 30 wide, and
 						// after 5 it is 0.
-						g.fillRect(0, screenHeight - 15, 50 - hitCount * 10, 2);
+						g.fillRect(0, screenHeight - 15, 50 - samuraiUses * 10, 2);
 						g.drawImage(samuraiWord, 0, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
 						break;
 					case 1:
 						g.setColor(250, 227, 0);
-						g.fillRect(0, screenHeight - 15, 50 - specialHitCount * 10, 2);
+						g.fillRect(0, screenHeight - 15, 50 - ironballUses * 10, 2);
 						g.drawImage(ironballWord, 0, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
 						break;
 					}
@@ -1086,10 +1086,10 @@ public final class BattleCanvas extends Canvas implements Runnable {
 							// Each finished samurai strike uses one of five. On the fifth, the
 							// weapon is locked, and the selection falls to ironball if it still
 							// has uses, otherwise to -1.
-							hitCount++;
-							if (hitCount >= 5) {
+							samuraiUses++;
+							if (samuraiUses >= 5) {
 								weapon1Unlocked = false;
-								if (weapon2Unlocked && specialHitCount < 5) {
+								if (weapon2Unlocked && ironballUses < 5) {
 									weaponType = 1;
 								} else {
 									weaponType = -1;
@@ -1186,10 +1186,10 @@ public final class BattleCanvas extends Canvas implements Runnable {
 							// Each finished ironball strike uses one of five. On the fifth, the
 							// weapon is locked and the selection falls back to samurai if it still
 							// has uses, otherwise to -1.
-							specialHitCount++;
-							if (specialHitCount >= 5) {
+							ironballUses++;
+							if (ironballUses >= 5) {
 								weapon2Unlocked = false;
-								if (weapon1Unlocked && hitCount < 5) {
+								if (weapon1Unlocked && samuraiUses < 5) {
 									weaponType = 0;
 								} else {
 									weaponType = -1;
@@ -1736,8 +1736,8 @@ public final class BattleCanvas extends Canvas implements Runnable {
 			bonusScore = 0;
 			firstRound = 1;
 			gameOverFlag = 0;
-			hitCount = 0;
-			specialHitCount = 0;
+			samuraiUses = 0;
+			ironballUses = 0;
 			weapon1Unlocked = false;
 			weapon2Unlocked = false;
 		} else {

@@ -204,10 +204,10 @@ public final class MainCanvas extends Canvas implements Runnable {
 
 			// After a round, the first entry offers CONTINUE or PLAY AGAIN instead of START GAME.
 			// FIRE compares this label to decide between resuming and reloading.
-			if(game.battle.scoreHighlight == 1 && game.battle.firstRound == 0) {
+			if(game.battle.roundOver == 1 && game.battle.firstRound == 0) {
 				menuItems[0] = "CONTINUE";
 			}
-			else if(game.battle.scoreHighlight == 1 && game.battle.firstRound == 1) {
+			else if(game.battle.roundOver == 1 && game.battle.firstRound == 1) {
 				menuItems[0] = "PLAY AGAIN";
 			}
 
@@ -650,7 +650,7 @@ public final class MainCanvas extends Canvas implements Runnable {
             if(gameOverTimer>=20) {
                state = "menu";
 					// Makes the menu's first entry read PLAY AGAIN.
-					game.battle.scoreHighlight = 1;
+					game.battle.roundOver = 1;
 					game.battle.firstRound = 1;
 					selectedIndex = 0;
                gameOverTimer = 0;
@@ -760,7 +760,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 				else if (state == "gameover") {
 					if(gameOverTimer>=20) {
 						state = "menu";
-						game.battle.scoreHighlight = 1;
+						game.battle.roundOver = 1;
 						game.battle.firstRound = 1;
 						selectedIndex = 0;
       				gameOverTimer = 0;

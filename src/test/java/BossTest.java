@@ -57,7 +57,7 @@ public class BossTest {
 		Foe boss = Phone.game.ironballFoe;
 		assertEquals(0, battle.weaponType);
 		Phone.fight(() -> battle.powerMax, 4000);
-		for (int i = 0; battle.hitCount < 5; i++) {
+		for (int i = 0; battle.samuraiUses < 5; i++) {
 			assertTrue(i < 2000);
 			// the boss's blows are not what this checks: the player is kept alive
 			Phone.onPhone(() -> battle.healthBar = 70);
