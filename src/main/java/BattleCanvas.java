@@ -597,7 +597,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
 				/** Health pickup, then walk off screen to end the level */
 				if (bossIntro) {
 					if (!introDone) {
-						if ((game.assets.frameCount % 2) == 0) {
+						if ((game.gameLoop.frameCount % 2) == 0) {
 							if (!bobDown) {
 								bobOffset--;
 							} else {
@@ -605,7 +605,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
 							}
 						}
 						// bobOffset swings between -6 and 1, stepping on every other value of
-						// game.assets.frameCount.
+						// game.gameLoop.frameCount.
 						if (bobOffset < -5) {
 							bobDown = true;
 						} else if (bobOffset > 0) {
@@ -627,7 +627,7 @@ public final class BattleCanvas extends Canvas implements Runnable {
 					} else {
 						if (healthBar < 70) {
 							healthBar++;
-							if ((game.assets.frameCount % 2) == 0) {
+							if ((game.gameLoop.frameCount % 2) == 0) {
 								g.setColor(255, 0, 0);
 								g.drawRect(51, 8, 72, 6);
 							}

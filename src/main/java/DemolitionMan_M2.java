@@ -14,7 +14,7 @@ public final class DemolitionMan_M2 extends MIDlet {
 	Image loadingImage;
 	SpriteSet levelResources, spriteResources, effectResources;
 	ScoreTable scoreTable;
-	GameLoop assets;
+	GameLoop gameLoop;
 	Thug enemyA;
 	Thrower enemyB;
 	Foe samuraiFoe, ironballFoe, thirdFoe;
@@ -38,17 +38,17 @@ public final class DemolitionMan_M2 extends MIDlet {
 			mainCanvas.setFullScreenMode(true);
 			battle = new BattleCanvas(this);
 			battle.setFullScreenMode(true);
-			assets = new GameLoop(this);
+			gameLoop = new GameLoop(this);
 			display.setCurrent(mainCanvas);
 		}
-		assets.start();
+		gameLoop.start();
 	}
 
 	public final void pauseApp() {
-		assets.stop();
+		gameLoop.stop();
 	}
 
 	public final void destroyApp(boolean unconditional) {
-		assets.stop();
+		gameLoop.stop();
 	}
 }

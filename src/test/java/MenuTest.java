@@ -106,7 +106,7 @@ public class MenuTest {
 		Phone.press(50);
 		MIDletBridge.getMIDletAccess(game).getDisplayAccess().keyPressed(53);
 		Phone.waitFor(() -> MIDletBridge.getCurrentMIDlet() != game);
-		assertNull(game.assets.thread);
+		assertNull(game.gameLoop.thread);
 		assertNotSame(game, MIDletBridge.getCurrentMIDlet());
 	}
 
