@@ -1558,110 +1558,109 @@ public final class BattleCanvas extends Canvas implements Runnable {
 	
 	
 	public final void drawNumber(Graphics g, int n, int x, int y) {
-		int nD = 0;
+		int digitCount = 0;
 		int i = n;
-		// Digits are drawn right to left, and the last one sits at offset nD/2 so the number
-		// centres on x. For example, 123 gives nD 3 and offsets 1, 0, -1; 45 gives offsets 1, 0
-		// plus the half-digit shift; 7 gives offset 0. A negative n skips the loop and hands a
-		// negative digit to drawDigit, which draws nothing.
+		// Digits are drawn right to left, and the last one sits at offset digitCount/2 so the
+		// number centres on x. For example, 123 gives digitCount 3 and offsets 1, 0, -1; 45 gives
+		// offsets 1, 0 plus the half-digit shift; 7 gives offset 0. A negative n skips the loop and
+		// hands a negative digit to drawDigit, which draws nothing.
 		while (i > 9) {
 			i /= 10;
-			nD++;
+			digitCount++;
 		}
-		nD++;
-		int maxSize = (nD / 2) + 1;
-		int offset = maxSize - 1;
+		digitCount++;
+		int offset = digitCount / 2;
 		i = n;
 		// two-digit numbers are shifted left by half a digit
-		int absX;
+		int shift;
 		if (n <= 99 && n >= 10) {
-			absX = 2;
+			shift = 2;
 		} else {
-			absX = 1;
+			shift = 1;
 		}
 		int digit;
 		while (i > 9) {
 			digit = i % 10;
-			drawDigit(g, digit, offset, x, y, absX);
+			drawDigit(g, digit, offset, x, y, shift);
 			i = i / 10;
 			offset--;
 		}
 		digit = i;
-		drawDigit(g, digit, offset, x, y, absX);
+		drawDigit(g, digit, offset, x, y, shift);
 	}
 
 	/**
-	 * o is a signed offset from x in digitWidth units, and a selects the half-digit shift (2) or
-	 * none (1). An n outside 0..9, or any other a, draws nothing.
+	 * offset is signed, from x in digitWidth units, and shift selects the half-digit shift (2) or
+	 * none (1). A digit outside 0..9, or any other shift, draws nothing.
 	 */
-	public final void drawDigit(Graphics g, int n, int o, int x, int y, int a) {
-		switch (a) {
+	public final void drawDigit(Graphics g, int digit, int offset, int x, int y, int shift) {
+		switch (shift) {
 
 		case 1:
-			switch (n) {
+			switch (digit) {
 			case 0:
-				g.drawImage(digit0Sprite, x + o * digitWidth, y, Graphics.TOP | Graphics.HCENTER);
+				g.drawImage(digit0Sprite, x + offset * digitWidth, y, Graphics.TOP | Graphics.HCENTER);
 				break;
 			case 1:
-				g.drawImage(digit1Sprite, x + o * digitWidth, y, Graphics.TOP | Graphics.HCENTER);
+				g.drawImage(digit1Sprite, x + offset * digitWidth, y, Graphics.TOP | Graphics.HCENTER);
 				break;
 			case 2:
-				g.drawImage(digit2Sprite, x + o * digitWidth, y, Graphics.TOP | Graphics.HCENTER);
+				g.drawImage(digit2Sprite, x + offset * digitWidth, y, Graphics.TOP | Graphics.HCENTER);
 				break;
 			case 3:
-				g.drawImage(digit3Sprite, x + o * digitWidth, y, Graphics.TOP | Graphics.HCENTER);
+				g.drawImage(digit3Sprite, x + offset * digitWidth, y, Graphics.TOP | Graphics.HCENTER);
 				break;
 			case 4:
-				g.drawImage(digit4Sprite, x + o * digitWidth, y, Graphics.TOP | Graphics.HCENTER);
+				g.drawImage(digit4Sprite, x + offset * digitWidth, y, Graphics.TOP | Graphics.HCENTER);
 				break;
 			case 5:
-				g.drawImage(digit5Sprite, x + o * digitWidth, y, Graphics.TOP | Graphics.HCENTER);
+				g.drawImage(digit5Sprite, x + offset * digitWidth, y, Graphics.TOP | Graphics.HCENTER);
 				break;
 			case 6:
-				g.drawImage(digit6Sprite, x + o * digitWidth, y, Graphics.TOP | Graphics.HCENTER);
+				g.drawImage(digit6Sprite, x + offset * digitWidth, y, Graphics.TOP | Graphics.HCENTER);
 				break;
 			case 7:
-				g.drawImage(digit7Sprite, x + o * digitWidth, y, Graphics.TOP | Graphics.HCENTER);
+				g.drawImage(digit7Sprite, x + offset * digitWidth, y, Graphics.TOP | Graphics.HCENTER);
 				break;
 			case 8:
-				g.drawImage(digit8Sprite, x + o * digitWidth, y, Graphics.TOP | Graphics.HCENTER);
+				g.drawImage(digit8Sprite, x + offset * digitWidth, y, Graphics.TOP | Graphics.HCENTER);
 				break;
 			case 9:
-				g.drawImage(digit9Sprite, x + o * digitWidth, y, Graphics.TOP | Graphics.HCENTER);
+				g.drawImage(digit9Sprite, x + offset * digitWidth, y, Graphics.TOP | Graphics.HCENTER);
 				break;
 			}
 			break;
 		case 2:
-			switch (n) {
+			switch (digit) {
 			case 0:
-				g.drawImage(digit0Sprite, x + o * digitWidth - digitWidth / 2, y, Graphics.TOP | Graphics.HCENTER);
+				g.drawImage(digit0Sprite, x + offset * digitWidth - digitWidth / 2, y, Graphics.TOP | Graphics.HCENTER);
 				break;
 			case 1:
-				g.drawImage(digit1Sprite, x + o * digitWidth - digitWidth / 2, y, Graphics.TOP | Graphics.HCENTER);
+				g.drawImage(digit1Sprite, x + offset * digitWidth - digitWidth / 2, y, Graphics.TOP | Graphics.HCENTER);
 				break;
 			case 2:
-				g.drawImage(digit2Sprite, x + o * digitWidth - digitWidth / 2, y, Graphics.TOP | Graphics.HCENTER);
+				g.drawImage(digit2Sprite, x + offset * digitWidth - digitWidth / 2, y, Graphics.TOP | Graphics.HCENTER);
 				break;
 			case 3:
-				g.drawImage(digit3Sprite, x + o * digitWidth - digitWidth / 2, y, Graphics.TOP | Graphics.HCENTER);
+				g.drawImage(digit3Sprite, x + offset * digitWidth - digitWidth / 2, y, Graphics.TOP | Graphics.HCENTER);
 				break;
 			case 4:
-				g.drawImage(digit4Sprite, x + o * digitWidth - digitWidth / 2, y, Graphics.TOP | Graphics.HCENTER);
+				g.drawImage(digit4Sprite, x + offset * digitWidth - digitWidth / 2, y, Graphics.TOP | Graphics.HCENTER);
 				break;
 			case 5:
-				g.drawImage(digit5Sprite, x + o * digitWidth - digitWidth / 2, y, Graphics.TOP | Graphics.HCENTER);
+				g.drawImage(digit5Sprite, x + offset * digitWidth - digitWidth / 2, y, Graphics.TOP | Graphics.HCENTER);
 				break;
 			case 6:
-				g.drawImage(digit6Sprite, x + o * digitWidth - digitWidth / 2, y, Graphics.TOP | Graphics.HCENTER);
+				g.drawImage(digit6Sprite, x + offset * digitWidth - digitWidth / 2, y, Graphics.TOP | Graphics.HCENTER);
 				break;
 			case 7:
-				g.drawImage(digit7Sprite, x + o * digitWidth - digitWidth / 2, y, Graphics.TOP | Graphics.HCENTER);
+				g.drawImage(digit7Sprite, x + offset * digitWidth - digitWidth / 2, y, Graphics.TOP | Graphics.HCENTER);
 				break;
 			case 8:
-				g.drawImage(digit8Sprite, x + o * digitWidth - digitWidth / 2, y, Graphics.TOP | Graphics.HCENTER);
+				g.drawImage(digit8Sprite, x + offset * digitWidth - digitWidth / 2, y, Graphics.TOP | Graphics.HCENTER);
 				break;
 			case 9:
-				g.drawImage(digit9Sprite, x + o * digitWidth - digitWidth / 2, y, Graphics.TOP | Graphics.HCENTER);
+				g.drawImage(digit9Sprite, x + offset * digitWidth - digitWidth / 2, y, Graphics.TOP | Graphics.HCENTER);
 				break;
 			}
 			break;
