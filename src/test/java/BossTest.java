@@ -8,7 +8,7 @@ import org.junit.Test;
 public class BossTest {
 
 	/**
-	 * Job 8, stage 2: after five kills the boss scrolls in, the charge fills, 3 fires the power
+	 * Stage 2: after five kills the boss scrolls in, the charge fills, 3 fires the power
 	 * shot, the struck boss blinks, and its death (Boss Killed 1) unlocks the samurai weapon; FIRE
 	 * on the scorecard loads stage 3.
 	 */
@@ -48,7 +48,7 @@ public class BossTest {
 	}
 
 	/**
-	 * Job 8, stage 3: the samurai weapon is used with 3 and is gone after five uses; the ironball
+	 * Stage 3: the samurai weapon is used with 3 and is gone after five uses; the ironball
 	 * boss dies and unlocks the ironball weapon.
 	 */
 	@Test
@@ -74,7 +74,7 @@ public class BossTest {
 	}
 
 	/**
-	 * Job 8, stage 4: 0 opens the weapon menu (the fight waits), RIGHT and FIRE choose the ironball
+	 * Stage 4: 0 opens the weapon menu (the fight waits), RIGHT and FIRE choose the ironball
 	 * weapon; after the third boss the game is completed.
 	 */
 	@Test

@@ -9,7 +9,7 @@ import org.microemu.MIDletBridge;
 
 public class FightTest {
 
-	/** Job 5: START GAME loads stage 1 with its scrolling verse; PLEASE WAIT, then PRESS 5 starts the fight. */
+	/** START GAME loads stage 1 with its scrolling verse; PLEASE WAIT, then PRESS 5 starts the fight. */
 	@Test
 	public void startGameLoadsStageOneAndFiveStartsTheFight() throws Exception {
 		DemolitionMan_M2 game = Phone.startAtMenu();
@@ -34,7 +34,7 @@ public class FightTest {
 	}
 
 	/**
-	 * Job 6: walk, jump and duck move the player; thugs and throwers come and hurt the player, and
+	 * Walk, jump and duck move the player; thugs and throwers come and hurt the player, and
 	 * punches and kicks knock them back and kill them, each kill counted.
 	 */
 	@Test
@@ -75,7 +75,7 @@ public class FightTest {
 	}
 
 	/**
-	 * Job 7: the last kill of stage 1 brings the health sign, which refills health; the player
+	 * The last kill of stage 1 brings the health sign, which refills health; the player
 	 * walks off, the scorecard adds the time bonus, and FIRE loads stage 2.
 	 */
 	@Test
@@ -102,7 +102,7 @@ public class FightTest {
 	}
 
 	/**
-	 * Job 9: time running out and health reaching 0 both end the game in the scorecard; FIRE, once
+	 * Time running out and health reaching 0 both end the game in the scorecard; FIRE, once
 	 * it is accepted, opens the menu with PLAY AGAIN and the compete prompt.
 	 */
 	@Test

@@ -9,7 +9,7 @@ import org.microemu.MIDletBridge;
 
 public class MenuTest {
 
-	/** Job 2: UP/DOWN and 2/8 move with wrap-around; FIRE and 5 open the same entry. */
+	/** UP/DOWN and 2/8 move with wrap-around; FIRE and 5 open the same entry. */
 	@Test
 	public void theCursorWrapsAndFireAndFiveOpenTheEntryUnderIt() throws Exception {
 		MainCanvas menu = Phone.startAtMenu().mainCanvas;
@@ -33,7 +33,7 @@ public class MenuTest {
 		}
 	}
 
-	/** Job 3: the text scrolls 5 px a frame while UP/DOWN or 2/8 is held; FIRE or # goes back. */
+	/** The text scrolls 5 px a frame while UP/DOWN or 2/8 is held; FIRE or # goes back. */
 	@Test
 	public void instructionsAndAboutScrollWhileAKeyIsHeld() throws Exception {
 		MainCanvas menu = Phone.startAtMenu().mainCanvas;
@@ -68,7 +68,7 @@ public class MenuTest {
 	}
 
 	/**
-	 * Job 4: the stored table highest first in five rows (the sixth slot is never drawn), back to
+	 * The stored table highest first in five rows (the sixth slot is never drawn), back to
 	 * the menu; the next run loads the table this one recorded.
 	 */
 	@Test
@@ -97,7 +97,7 @@ public class MenuTest {
 		assertArrayEquals(new int[] { 10, 50, 30, 0, 20, 0 }, (int[]) nextRun[1]);
 	}
 
-	/** Job 14: EXIT on the menu ends the MIDlet and its game loop. */
+	/** EXIT on the menu ends the MIDlet and its game loop. */
 	@Test
 	public void exitFromTheMenuEndsTheMIDlet() throws Exception {
 		DemolitionMan_M2 game = Phone.start();

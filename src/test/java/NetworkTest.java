@@ -54,7 +54,7 @@ public class NetworkTest {
 		return answer;
 	}
 
-	/** Job 11: the compete screen submits name and score to the score server; an empty name is refused. */
+	/** The compete screen submits name and score to the score server; an empty name is refused. */
 	@Test
 	public void competeSubmitsScoresAndRefusesAnEmptyName() throws Exception {
 		Phone.startAtMenu();
@@ -68,7 +68,7 @@ public class NetworkTest {
 		assertEquals("menu", Phone.game.mainCanvas.state);
 	}
 
-	/** Job 12: CONTINUE (*) on GLOBAL SCORECARD shows the server's list, highest first; BACK returns to the menu. */
+	/** CONTINUE (*) on GLOBAL SCORECARD shows the server's list, highest first; BACK returns to the menu. */
 	@Test
 	public void theGlobalScorecardShowsTheListHighestFirst() throws Exception {
 		DemolitionMan_M2 game = Phone.startAtMenu();
@@ -78,7 +78,7 @@ public class NetworkTest {
 		assertEquals("BOB 900\nANN 500\n", scorecard(game));
 	}
 
-	/** Job 12: with no server the scorecard says it could not be retrieved, and BACK still returns to the menu. */
+	/** With no server the scorecard says it could not be retrieved, and BACK still returns to the menu. */
 	@Test
 	public void withNoServerTheScorecardSaysSo() throws Exception {
 		assertEquals("THE GLOBAL SCORECARD COULD NOT BE RETRIEVED.", scorecard(Phone.startAtMenu()));

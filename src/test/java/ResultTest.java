@@ -26,7 +26,7 @@ public class ResultTest {
 	}
 
 	/**
-	 * Job 10: a score that beats a table row asks for a name; the entry is stored, takes its place
+	 * A score that beats a table row asks for a name; the entry is stored, takes its place
 	 * in the top score screen, blinking, and is there in the next run; FIRE then opens the compete
 	 * prompt, and NO (#) returns to the menu.
 	 */
@@ -60,7 +60,7 @@ public class ResultTest {
 		assertEquals("menu", menu.state);
 	}
 
-	/** Job 10: a score that beats no row goes straight to the compete prompt. */
+	/** A score that beats no row goes straight to the compete prompt. */
 	@Test
 	public void aScoreThatBeatsNoRowGoesToTheComparePrompt() throws Exception {
 		DemolitionMan_M2 game = finishWith(100, new int[] { 500, 400, 300, 200, 100 });

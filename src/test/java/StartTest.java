@@ -4,7 +4,7 @@ import org.junit.Test;
 
 public class StartTest {
 
-	/** Job 1: the loading bar fills, the intro picture follows, and 5 goes on to the menu. */
+	/** The loading bar fills, the intro picture follows, and 5 goes on to the menu. */
 	@Test
 	public void theLoadingBarFillsThenTheIntroShowsAndFiveOpensTheMenu() throws Exception {
 		DemolitionMan_M2 game = Phone.start();
