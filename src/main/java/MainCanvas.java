@@ -461,7 +461,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 
 			// The last element of the arrays is never drawn.
 			for (int i = 0; i < ScoreTable.scores.length - 1; i++) {
-				if (scoreHighlight == true) {
+				if (scoreHighlight) {
 					// The new entry blinks in red and is hidden when frameTick % 10 == 0. All
 					// other rows stay white.
 					if (ScoreTable.newEntryIndex == i && frameTick % 10 != 0) {
@@ -475,7 +475,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 							graphics.drawString("" + ScoreTable.scores[i], screenWidth * 3 / 4, i * (12 + 6) + 85 + lineSpacing, Graphics.TOP | Graphics.HCENTER);
 						}
 					}
-				} else if (scoreHighlight == false) {
+				} else {
 					graphics.setColor(255, 255, 255);
 					graphics.drawString("" + ScoreTable.names[i], screenWidth / 4, i * (12 + 6) + 85 + lineSpacing, Graphics.TOP | Graphics.HCENTER);
 					graphics.drawString("" + ScoreTable.scores[i], screenWidth * 3 / 4, i * (12 + 6) + 85 + lineSpacing, Graphics.TOP | Graphics.HCENTER);
